@@ -49,7 +49,7 @@ public class SettingActivity extends PreferenceActivity implements
 
 	void initAd() {
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 
 		// Create an ad request. Check your logcat output for the hashed device
 		// ID to
@@ -149,13 +149,13 @@ public class SettingActivity extends PreferenceActivity implements
 
 		DEBUGPRINT.i("SettingActivity", "setupView");
 
-		float_view_set = (Preference) getPreferenceManager().findPreference(
+		float_view_set = getPreferenceManager().findPreference(
 				FLOAT_VIEW_SETTING);
 
-		shake_set = (Preference) getPreferenceManager().findPreference(
+		shake_set = getPreferenceManager().findPreference(
 				SHAKE_SETTING);
 		
-		notification_snap = (Preference) getPreferenceManager().findPreference(
+		notification_snap = getPreferenceManager().findPreference(
 				NOTIFICATION_SNAP_SETTING);
 
 		SharedPreferences mPrefs = PreferenceManager
