@@ -229,8 +229,8 @@ public class SettingActivity extends PreferenceActivity implements
 				NOTIFICATION_SNAP_SETTING, false);
 		
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(
+				Context.NOTIFICATION_SERVICE);
 
 		if (notification_snap_choose) {
 
@@ -301,9 +301,7 @@ public class SettingActivity extends PreferenceActivity implements
 		// new value; any other key is ignored here.
 		if (key.equals(START_SETTING)) {
 
-			boolean svc = sharedPreferences.getBoolean(START_SETTING, true);
-
-			if (svc) {
+			if (sharedPreferences.getBoolean(START_SETTING, true)) {
 				/* 运行截屏服务，则允许用户修改相关设置 */
 				ServiceOn();
 
