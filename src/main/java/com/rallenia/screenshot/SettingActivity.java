@@ -325,7 +325,7 @@ public class SettingActivity extends PreferenceActivity implements
 				.setTitle(R.string.operation)
 				.setItems(R.array.rating_operation,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int which) {
+							public void onClick(DialogInterface dialog, int which) {
 								// Index 0 rates the app and index 1 opens more software, following
 								// the order of R.array.rating_operation.
 								switch (which) {
